@@ -25,7 +25,7 @@ public class DetailActivity extends AppCompatActivity implements YouTubePlayerIn
         youTubePlayerView.getPlayerUIController().enableLiveVideoUI(false);
         youTubePlayerView.getPlayerUIController().showBufferingProgress(true);
 
-        a().a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
         youTubePlayerView.initialize(this, true);
     }
 

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.avast.android.dialogs.fragment.SimpleDialogFragment;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -40,6 +40,8 @@ import com.lanrafen.mus.you.util.HttpFetcher;
 import com.lanrafen.mus.you.fragment.ChartFragment;
 import com.lanrafen.mus.you.fragment.DownloadedFragment;
 import com.lanrafen.mus.you.model.InitItemModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Main screen with top, new and downloaded music tabs. Startup order: storage permission, then
@@ -54,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private Context context;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     private InterstitialAd interstitialAd;
     ChartFragment newFragment;
     ChartFragment topFragment;
@@ -117,10 +119,10 @@ public class MainActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
-        imageLoader = d_2.a();
-        imageLoader.a(com.a.a.b.e_2.a(this));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         //set up ViewPager
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -131,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
         // No adapter is set yet here. populatePager attaches it only after init succeeds.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 viewPager.setCurrentItem(i,false);
             }
 
@@ -143,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
         });
@@ -158,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         // If the permission is already granted, init starts now. Otherwise it starts from
         // onRequestPermissionsResult with request code 0, and a denial leaves the screen without
         // tabs or ads.
-        if (a_2.a(this, permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission.WRITE_EXTERNAL_STORAGE},
@@ -172,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
      * Tab order is fixed: top, new, downloaded. The titles come from msg4, msg5 and msg6.
      */
     private void populatePager(ViewPager pager){
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         String language = FileUtils.getLanguage(this);
         String topUrl = AppConstants.TOP_URL;
         // "ko" and "ja" get their own chart URLs. Every other language, including null, keeps
@@ -314,9 +316,9 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                if(interstitialAd.a()) {
-                    interstitialAd.b();
+            public void onAdLoaded() {
+                if(interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -326,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
 
             }
         });
@@ -344,7 +346,7 @@ public class MainActivity extends AppCompatActivity {
         try{
             if(initData != null && initData.isRecomend()
                     && this.isRecommendAppMissing()){
-                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).b();
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).create();
                 dialog.setTitle(getResources().getString(R.string.msg19));
                 dialog.setMessage(initData.getRecomendMent());
                 // Positive opens the recommended app's store page and finishes. Negative just
@@ -414,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Non-empty text opens SearchActivity with the text as SEARCH_NAME. Empty text
                 // shows the msg19/msg20 dialog instead.
                 if(!"".equals(newText)){
@@ -422,15 +424,15 @@ public class MainActivity extends AppCompatActivity {
                     intent.putExtra("SEARCH_NAME",newText);
                     startActivity(intent);
                 } else {
-                    com.avast.android.dialogs.b.a.a(context, f()).b(R.string.msg19)
-                            .c(R.string.msg20)
-                            .d(R.string.msg7).c();
+                    SimpleDialogFragment.createBuilder(context, getSupportFragmentManager()).setTitle(R.string.msg19)
+                            .setMessage(R.string.msg20)
+                            .setPositiveButtonText(R.string.msg7).show();
                 }
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -440,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        adView.c();
+        adView.destroy();
         // 解除注册下载逻辑
         unregisterReceiver(downloadReceiver);
         super.onDestroy();
@@ -506,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         // Registered on every resume so the download receiver is active while the screen is
         // visible.
         registerReceiver(downloadReceiver, intentFilter);
-        adView.a();
+        adView.resume();
     }
 
     /**
