@@ -443,9 +443,14 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         adView.destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
         // 解除注册下载逻辑
         unregisterReceiver(downloadReceiver);
-        super.onDestroy();
+        super.onPause();
     }
 
     @Override
@@ -471,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
             return true;
         }
-        if(id == R.id.action_music) {
+        if(id == R.id.action_music && initData != null) {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(
                     Uri.parse("market://details?id=" + initData.getPlayerUrl()));
@@ -505,8 +510,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // 注册下载事件
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // Registered on every resume so the download receiver is active while the screen is
-        // visible.
+        // Registered on every resume and unregistered on pause, so the download receiver is active
+        // only while the screen is visible.
         registerReceiver(downloadReceiver, intentFilter);
         adView.resume();
     }

@@ -176,6 +176,7 @@ public class MainActivityTest {
         assertEquals(unreachable.getString(R.string.msg10),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNoTabs(unreachable);
+        shadowOf(unreachable).clickMenuItem(R.id.action_music);
     }
 
     @Test
