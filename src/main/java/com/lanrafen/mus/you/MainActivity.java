@@ -125,11 +125,11 @@ public class MainActivity extends AppCompatActivity {
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
         //set up ViewPager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(AppConstants.OFFSCREEN_PAGE_LIMIT);
 
         //set up tabView
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        tabLayout = findViewById(R.id.tablayout);
         // No adapter is set yet here. populatePager attaches it only after init succeeds.
         tabLayout.setupWithViewPager(viewPager);
 
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         // requested only after the banner is set up.
         if(initData != null && !"".equals(initData.getBanAd())){
             adView.setAdUnitId(initData.getBanAd());
-            LinearLayout layout = (LinearLayout)findViewById(R.id.adLayout);
+            LinearLayout layout = findViewById(R.id.adLayout);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
