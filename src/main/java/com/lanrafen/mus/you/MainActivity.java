@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i,false);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position,false);
             }
 
             @Override
@@ -212,11 +212,11 @@ public class MainActivity extends AppCompatActivity {
         // clears initData.
         boolean isSuccess = false;
         try{
-            HttpFetcher init = new HttpFetcher(AppConstants.INIT_CHECK_URL);
-            String jsonInit = init.fetch(null);
+            HttpFetcher checkFetcher = new HttpFetcher(AppConstants.INIT_CHECK_URL);
+            String jsonInit = checkFetcher.fetch(null);
             if("true".equals(jsonInit)){
-                HttpFetcher obj = new HttpFetcher(AppConstants.INIT_DATA_URL);
-                String json = obj.fetch(null);
+                HttpFetcher dataFetcher = new HttpFetcher(AppConstants.INIT_DATA_URL);
+                String json = dataFetcher.fetch(null);
                 Gson gson = new Gson();
                 initData = gson.fromJson(json, InitItemModel.class);
                 isSuccess = true;
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
